@@ -1,0 +1,9 @@
+package kotlin.b
+
+open class a_2 {
+
+    /**
+     * By default this does nothing, so exception is dropped instead of being attached to cause.
+     */
+    open fun addSuppressed(cause: Throwable, exception: Throwable) {}
+}

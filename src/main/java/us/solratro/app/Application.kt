@@ -1,0 +1,36 @@
+package us.solratro.app
+
+import com.crashlytics.android.Crashlytics
+import com.crashlytics.android.answers.Answers
+import com.crashlytics.android.answers.CustomEvent
+import com.onesignal.aj
+import io.fabric.sdk.android.Fabric
+
+class Application : android.app.Application() {
+
+
+    override fun onCreate() {
+        super.onCreate()
+        // This runs before initCrashlytics, so if it throws, Fabric is never set up.
+        aj
+                .b(this)
+                .a(aj.k.Notification)
+                .a(true)
+                .a()
+
+        initCrashlytics()
+    }
+
+    private fun initCrashlytics() {
+        Fabric.with(this, Crashlytics())
+    }
+
+    companion object {
+        /**
+         * Each call sends one custom event named by event.
+         */
+        fun logEvent(event: String) {
+            Answers.getInstance().logCustom(CustomEvent(event))
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package us.solratro.app.model
+
+import com.google.gson.Gson
+import us.solratro.app.ui.GalleryFragment
+
+/**
+ * Gson serializes the src and type fields, so a JSON string round-trips through fromJson.
+ */
+class StatusItem(val src: String, val type: GalleryFragment.Factory.MediaType)  {
+    fun toJson(): String {
+        return Gson().toJson(this)
+    }
+    companion object {
+        fun fromJson(jsonObjec: String?): StatusItem?{
+            // A null string yields a null item rather than an exception.
+            if(jsonObjec == null){
+                return null
+            }
+            return Gson().fromJson(jsonObjec, StatusItem::class.java)
+        }
+    }
+}
