@@ -2,7 +2,7 @@ package us.solratro.app.gallery
 
 import android.app.Activity
 import android.content.Context
-import android.support.v4.g.r
+import android.support.v4.view.ViewCompat
 import android.support.v7.widget.RecyclerView
 import android.util.DisplayMetrics
 import android.view.LayoutInflater
@@ -41,8 +41,8 @@ class GalleryAdapter(context: Context, val items: List<StatusItem>,
         holder.itemView.findViewById<TextView>(AppIds.ViewIds.tvNew).visibility = View.GONE
 
         imageLoader
-                .load(items[position].path)
                 .asDrawable()
+                .load(items[position].path)
                 .placeholder(R.drawable.ic_image_black_24dp)
                 .into(holder.itemView.findViewById<ImageView>(AppIds.ViewIds.ivThumb))
 
@@ -86,7 +86,7 @@ class GalleryAdapter(context: Context, val items: List<StatusItem>,
         } else {
             holder.itemView.findViewById<ImageView>(AppIds.ViewIds.ivPlay).visibility = View.GONE
         }
-        r.a(holder.itemView.findViewById<ImageView>(AppIds.ViewIds.ivThumb), items[position].path)
+        ViewCompat.setTransitionName(holder.itemView.findViewById<ImageView>(AppIds.ViewIds.ivThumb), items[position].path)
         // A higher position than the last bound one plays up_from_bottom, otherwise down_from_top.
         // lastPosition starts at -1, so the first bind animates from the bottom.
         val animation = AnimationUtils.loadAnimation(context, if (position > lastPosition) R.anim.up_from_bottom else R.anim.down_from_top)

@@ -4,9 +4,9 @@ import com.google.gson.Gson
 import us.solratro.app.ui.GalleryFragment
 
 /**
- * Gson serializes the src and type fields, so a JSON string round-trips through fromJson.
+ * Gson serializes the path and type fields, so a JSON string round-trips through fromJson.
  */
-class StatusItem(val src: String, val type: GalleryFragment.Factory.MediaType)  {
+class StatusItem(val path: String, val type: GalleryFragment.Factory.MediaType)  {
     fun toJson(): String {
         return Gson().toJson(this)
     }

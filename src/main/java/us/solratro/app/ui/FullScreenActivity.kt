@@ -53,7 +53,7 @@ class FullScreenActivity: AppCompatActivity() {
 		// screen.
 		ViewCompat.setTransitionName(ivImage, intent.getStringExtra("TNAME"))
 		// Every media type other than IMAGE goes down the video path.
-		if (File(mediaItem?.path).getMediaType() == GalleryFragment.Factory.MediaType.IMAGE) {
+		if (getMediaType(File(mediaItem?.path)) == GalleryFragment.Factory.MediaType.IMAGE) {
 			GlideApp.with(this)
 					.load(mediaItem?.path)
 					.into(ivImage)

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Environment
-import android.support.v4.app.ActivityCompat
 import android.support.v4.app.ActivityOptionsCompat
 import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
@@ -103,8 +102,7 @@ class GalleryFragment : Fragment() {
         ) {
             return true
         } else {
-            ActivityCompat.requestPermissions(
-                activity!!,
+            requestPermissions(
                 arrayOf(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -148,7 +146,7 @@ class GalleryFragment : Fragment() {
                     // Action codes: 1 = open, 2 = save, 3 = share, 4 = delete
                     if (position == 1) {
                         val i = Intent(activity, FullScreenActivity::class.java)
-                        i.putExtra("IMAGE", item.toJson2())
+                        i.putExtra("IMAGE", item.toJson())
                         i.putExtra("TNAME", ViewCompat.getTransitionName(view))
                         // SAVED is sent only from the saved list, so FullScreenActivity can tell
                         // saved files apart from the image and video lists.
@@ -182,7 +180,7 @@ class GalleryFragment : Fragment() {
             }
             // The fourth argument is true only for the saved list and false for the image and
             // video lists.
-            adapter = GalleryAdapter(activity!!, savedList, f, true, GlideApp.with(activity))
+            adapter = GalleryAdapter(activity!!, savedList, f, true, GlideApp.with(activity!!))
             rvList.adapter = adapter
             rvList.visibility = View.VISIBLE
             tvNoData.visibility = View.GONE
@@ -202,7 +200,7 @@ class GalleryFragment : Fragment() {
                     // Action codes: 1 = open, 2 = save, 3 = share, 4 = delete
                     if (position == 1) {
                         val i = Intent(activity, FullScreenActivity::class.java)
-                        i.putExtra("IMAGE", item.toJson2())
+                        i.putExtra("IMAGE", item.toJson())
                         i.putExtra("TNAME", ViewCompat.getTransitionName(view))
                         val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                             activity!!,
@@ -229,7 +227,7 @@ class GalleryFragment : Fragment() {
                 }
 
             }
-            adapter = GalleryAdapter(activity!!, images, f, false, GlideApp.with(activity))
+            adapter = GalleryAdapter(activity!!, images, f, false, GlideApp.with(activity!!))
             rvList.adapter = adapter
             rvList.visibility = View.VISIBLE
             tvNoData.visibility = View.GONE
@@ -251,7 +249,7 @@ class GalleryFragment : Fragment() {
                         val i = Intent(activity, FullScreenActivity::class.java)
                         // Videos use the "VIDEO" extra key where images use "IMAGE", so the key
                         // tells FullScreenActivity which media kind it got.
-                        i.putExtra("VIDEO", item.toJson2())
+                        i.putExtra("VIDEO", item.toJson())
                         i.putExtra("TNAME", ViewCompat.getTransitionName(view))
                         val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                             activity!!,
@@ -275,7 +273,7 @@ class GalleryFragment : Fragment() {
                 }
 
             }
-            adapter = GalleryAdapter(activity!!, videos, f, false, GlideApp.with(activity))
+            adapter = GalleryAdapter(activity!!, videos, f, false, GlideApp.with(activity!!))
             rvList.adapter = adapter
             rvList.visibility = View.VISIBLE
             tvNoData.visibility = View.GONE

@@ -202,7 +202,7 @@ class MainActivity: AppCompatActivity(), NavigationView.OnNavigationItemSelected
 		currentTab = GalleryFragment.Factory.MediaType.IMAGE
 		// replace removes whatever fragment R.id.container held, so only one tab fragment exists
 		// at a time.
-		supportFragmentManager.beginTransaction().replace(R.id.container, MediaFragment.newInstance(GalleryFragment.Factory.MediaType.IMAGE))
+		supportFragmentManager.beginTransaction().replace(R.id.container, GalleryFragment.newInstance(GalleryFragment.Factory.MediaType.IMAGE))
 				.commit()
 	}
 
@@ -212,7 +212,7 @@ class MainActivity: AppCompatActivity(), NavigationView.OnNavigationItemSelected
 			return
 		}
 		currentTab = GalleryFragment.Factory.MediaType.VIDEO
-		supportFragmentManager.beginTransaction().replace(R.id.container, MediaFragment.newInstance(GalleryFragment.Factory.MediaType.VIDEO))
+		supportFragmentManager.beginTransaction().replace(R.id.container, GalleryFragment.newInstance(GalleryFragment.Factory.MediaType.VIDEO))
 				.commit()
 	}
 
@@ -222,7 +222,7 @@ class MainActivity: AppCompatActivity(), NavigationView.OnNavigationItemSelected
 			return
 		}
 		currentTab = GalleryFragment.Factory.MediaType.SAVED
-		supportFragmentManager.beginTransaction().replace(R.id.container, MediaFragment.newInstance(GalleryFragment.Factory.MediaType.SAVED))
+		supportFragmentManager.beginTransaction().replace(R.id.container, GalleryFragment.newInstance(GalleryFragment.Factory.MediaType.SAVED))
 				.commit()
 	}
 }

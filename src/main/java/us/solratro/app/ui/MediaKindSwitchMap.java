@@ -1,14 +1,16 @@
 package us.solratro.app.ui;
 
+import us.solratro.app.ui.GalleryFragment.Factory.MediaType;
+
 /** Maps each media kind to its switch case index. */
 public final class MediaKindSwitchMap {
     /**
      * Kinds not set below keep 0, which no case uses, so they fall to default.
      */
-    public static final int[] $SwitchMap$us$saver$app$ui$MediaList$Entry$MediaKind = new int[MediaList.Entry.MediaKind.values().length];
+    public static final int[] $SwitchMap$us$saver$app$ui$MediaList$Entry$MediaKind = new int[MediaType.values().length];
 
     static {
-        $SwitchMap$us$saver$app$ui$MediaList$Entry$MediaKind[MediaList.Entry.MediaKind.IMAGE.ordinal()] = 1;
-        $SwitchMap$us$saver$app$ui$MediaList$Entry$MediaKind[MediaList.Entry.MediaKind.VIDEO.ordinal()] = 2;
+        $SwitchMap$us$saver$app$ui$MediaList$Entry$MediaKind[MediaType.IMAGE.ordinal()] = 1;
+        $SwitchMap$us$saver$app$ui$MediaList$Entry$MediaKind[MediaType.VIDEO.ordinal()] = 2;
     }
 }
