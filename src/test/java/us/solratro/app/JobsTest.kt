@@ -126,7 +126,7 @@ class JobsTest {
     @Test
     fun videosTabListsTheOtherFilesWithPlayMark() {
         grant()
-        status("a.jpg"); status("v.mp4")
+        status("a.jpg"); status("v.mp4"); status(".nomedia")
         val a = main(R.id.bottom_nav_video)
         assertEquals(listOf("v.mp4"), names(a))
         assertEquals(View.VISIBLE, cell(a, R.id.ivPlay).visibility)

@@ -23,6 +23,7 @@ import us.solratro.app.util.saveLastModified
 
 class Observer : Service(){
     private val channelId = "miscelleneous"
+    private val handler = Handler()
 
     companion object {
         /**
@@ -35,7 +36,6 @@ class Observer : Service(){
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Companion.instance = this
-        val handler = Handler()
         // Polls the status folder every 5 seconds and notifies when a newer file shows up
         val runnable = object: Runnable{
             override fun run() {
@@ -126,6 +126,7 @@ class Observer : Service(){
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
         Companion.instance = null
     }
 

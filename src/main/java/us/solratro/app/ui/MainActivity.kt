@@ -50,7 +50,8 @@ class MainActivity: AppCompatActivity(), NavigationView.OnNavigationItemSelected
 
 		AppInitializer.initialize(this)
 
-		loadImageTab()
+		// After a rotation the fragment manager restores the tab that was shown.
+		if (savedInstanceState == null) loadImageTab()
 
 		// Starts Observer only when notifications are enabled and no instance reports itself
 		// running.

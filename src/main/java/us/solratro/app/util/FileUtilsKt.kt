@@ -57,7 +57,8 @@ private fun loadStatuses(context: Context): List<StatusItem> {
         val statusPath =
             Environment.getExternalStorageDirectory().toString() + "/Whatsapp/Media/.Statuses"
         val statuses = File(statusPath)
-        val statusFiles = statuses.listFiles()
+        // The folder's hidden .nomedia marker is not a status.
+        val statusFiles = statuses.listFiles { file -> file.name != ".nomedia" }
         statusFiles?.forEach { file ->
             val path = file.path
             val type = getMediaType(file)
@@ -107,7 +108,7 @@ fun saveFile(context: Context, file: File?) {
                 context, arrayOf(
                     finalFle.path
                 ), arrayOf(
-                    "image/*"
+                    if (getMediaType(file) == GalleryFragment.Factory.MediaType.IMAGE) "image/*" else "video/*"
                 ), NoOpScanListener
             )
         }
@@ -128,7 +129,7 @@ fun deleteFile(context: Context, file: File?) {
             context, arrayOf(
                 fileToDelete.path
             ), arrayOf(
-                "image/*"
+                if (getMediaType(file) == GalleryFragment.Factory.MediaType.IMAGE) "image/*" else "video/*"
             ), ScanLogListener
         )
     } catch (e: Exception) { }
