@@ -3,7 +3,7 @@ package us.solratro.app
 import com.crashlytics.android.Crashlytics
 import com.crashlytics.android.answers.Answers
 import com.crashlytics.android.answers.CustomEvent
-import com.onesignal.aj
+import com.onesignal.OneSignal
 import io.fabric.sdk.android.Fabric
 
 class Application : android.app.Application() {
@@ -12,11 +12,11 @@ class Application : android.app.Application() {
     override fun onCreate() {
         super.onCreate()
         // This runs before initCrashlytics, so if it throws, Fabric is never set up.
-        aj
-                .b(this)
-                .a(aj.k.Notification)
-                .a(true)
-                .a()
+        OneSignal
+                .startInit(this)
+                .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+                .unsubscribeWhenNotificationsAreDisabled(true)
+                .init()
 
         initCrashlytics()
     }
