@@ -12,7 +12,6 @@ import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import android.widget.TextView
 import java.io.File
-import us.solratro.app.AppIds
 import us.solratro.app.R
 import us.solratro.app.model.StatusItem
 import us.solratro.app.ui.GalleryFragment
@@ -38,55 +37,55 @@ class GalleryAdapter(context: Context, val items: List<StatusItem>,
         // 540x640.
         holder.itemView.layoutParams.height = outMetrics.heightPixels / 3
         holder.itemView.layoutParams.width = outMetrics.widthPixels / 2
-        holder.itemView.findViewById<TextView>(AppIds.ViewIds.tvNew).visibility = View.GONE
+        holder.itemView.findViewById<TextView>(R.id.tvNew).visibility = View.GONE
 
         imageLoader
                 .asDrawable()
                 .load(items[position].path)
                 .placeholder(R.drawable.ic_image_black_24dp)
-                .into(holder.itemView.findViewById<ImageView>(AppIds.ViewIds.ivThumb))
+                .into(holder.itemView.findViewById<ImageView>(R.id.ivThumb))
 
         // These lambdas capture position at bind time. Codes are 1 for the row and ivFullScreen, 2
         // ivDownload, 3 ivShare, 4 ivDelete; the thumbnail is always passed.
         holder.itemView.setOnClickListener({
-            clickListener.onItemClick(1, items[position], holder.itemView.findViewById<ImageView>(AppIds.ViewIds.ivThumb))
+            clickListener.onItemClick(1, items[position], holder.itemView.findViewById<ImageView>(R.id.ivThumb))
         })
 
-        holder.itemView.findViewById<ImageView>(AppIds.ViewIds.ivFullScreen).setOnClickListener({
-            clickListener.onItemClick(1, items[position], holder.itemView.findViewById<ImageView>(AppIds.ViewIds.ivThumb))
+        holder.itemView.findViewById<ImageView>(R.id.ivFullScreen).setOnClickListener({
+            clickListener.onItemClick(1, items[position], holder.itemView.findViewById<ImageView>(R.id.ivThumb))
         })
 
-        holder.itemView.findViewById<ImageView>(AppIds.ViewIds.ivDownload).setOnClickListener({
-            clickListener.onItemClick(2, items[position], holder.itemView.findViewById<ImageView>(AppIds.ViewIds.ivThumb))
+        holder.itemView.findViewById<ImageView>(R.id.ivDownload).setOnClickListener({
+            clickListener.onItemClick(2, items[position], holder.itemView.findViewById<ImageView>(R.id.ivThumb))
         })
 
-        holder.itemView.findViewById<ImageView>(AppIds.ViewIds.ivShare).setOnClickListener({
-            clickListener.onItemClick(3, items[position], holder.itemView.findViewById<ImageView>(AppIds.ViewIds.ivThumb))
+        holder.itemView.findViewById<ImageView>(R.id.ivShare).setOnClickListener({
+            clickListener.onItemClick(3, items[position], holder.itemView.findViewById<ImageView>(R.id.ivThumb))
         })
 
-        holder.itemView.findViewById<ImageView>(AppIds.ViewIds.ivDelete).setOnClickListener({
-            clickListener.onItemClick(4, items[position], holder.itemView.findViewById<ImageView>(AppIds.ViewIds.ivThumb))
+        holder.itemView.findViewById<ImageView>(R.id.ivDelete).setOnClickListener({
+            clickListener.onItemClick(4, items[position], holder.itemView.findViewById<ImageView>(R.id.ivThumb))
         })
 
         // Both branches set all three icons because a recycled view keeps the visibility from its
         // previous item.
         if (deleteOnly) {
-            holder.itemView.findViewById<ImageView>(AppIds.ViewIds.ivDownload).visibility = View.GONE
-            holder.itemView.findViewById<ImageView>(AppIds.ViewIds.ivShare).visibility = View.GONE
-            holder.itemView.findViewById<ImageView>(AppIds.ViewIds.ivDelete).visibility = View.VISIBLE
+            holder.itemView.findViewById<ImageView>(R.id.ivDownload).visibility = View.GONE
+            holder.itemView.findViewById<ImageView>(R.id.ivShare).visibility = View.GONE
+            holder.itemView.findViewById<ImageView>(R.id.ivDelete).visibility = View.VISIBLE
         } else {
-            holder.itemView.findViewById<ImageView>(AppIds.ViewIds.ivDownload).visibility = View.VISIBLE
-            holder.itemView.findViewById<ImageView>(AppIds.ViewIds.ivShare).visibility = View.VISIBLE
-            holder.itemView.findViewById<ImageView>(AppIds.ViewIds.ivDelete).visibility = View.GONE
+            holder.itemView.findViewById<ImageView>(R.id.ivDownload).visibility = View.VISIBLE
+            holder.itemView.findViewById<ImageView>(R.id.ivShare).visibility = View.VISIBLE
+            holder.itemView.findViewById<ImageView>(R.id.ivDelete).visibility = View.GONE
         }
 
         // Only video items show ivPlay, and it is reset for others for the same recycling reason.
         if (getMediaType(File(items[position].path)) == GalleryFragment.Factory.MediaType.VIDEO) {
-            holder.itemView.findViewById<ImageView>(AppIds.ViewIds.ivPlay).visibility = View.VISIBLE
+            holder.itemView.findViewById<ImageView>(R.id.ivPlay).visibility = View.VISIBLE
         } else {
-            holder.itemView.findViewById<ImageView>(AppIds.ViewIds.ivPlay).visibility = View.GONE
+            holder.itemView.findViewById<ImageView>(R.id.ivPlay).visibility = View.GONE
         }
-        ViewCompat.setTransitionName(holder.itemView.findViewById<ImageView>(AppIds.ViewIds.ivThumb), items[position].path)
+        ViewCompat.setTransitionName(holder.itemView.findViewById<ImageView>(R.id.ivThumb), items[position].path)
         // A higher position than the last bound one plays up_from_bottom, otherwise down_from_top.
         // lastPosition starts at -1, so the first bind animates from the bottom.
         val animation = AnimationUtils.loadAnimation(context, if (position > lastPosition) R.anim.up_from_bottom else R.anim.down_from_top)
