@@ -19,19 +19,18 @@ import us.solratro.app.util.GlideRequests
 import us.solratro.app.util.ItemClickListener
 import us.solratro.app.util.getMediaType
 
-class GalleryAdapter(context: Context, val items: List<StatusItem>,
+class GalleryAdapter(private val context: Context, val items: List<StatusItem>,
                      val clickListener: ItemClickListener<StatusItem>, private val deleteOnly: Boolean,
                      private val imageLoader: GlideRequests)
     : RecyclerView.Adapter<GalleryAdapter.GalleryViewHolder>() {
-    private val context: Context = context
     private var lastPosition: Int = -1
 
     override fun onBindViewHolder(holder: GalleryViewHolder, position: Int) {
         val outMetrics = DisplayMetrics()
         // The cast requires the adapter to be built with an Activity context; any other Context
         // throws ClassCastException.
-        val display = (context as Activity).windowManager
-        display.defaultDisplay.getMetrics(outMetrics)
+        val windowManager = (context as Activity).windowManager
+        windowManager.defaultDisplay.getMetrics(outMetrics)
 
         // Each cell is half the screen width and a third of its height, so 1080x1920 gives
         // 540x640.
