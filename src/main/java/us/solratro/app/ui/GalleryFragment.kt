@@ -140,11 +140,10 @@ class GalleryFragment : Fragment() {
             rvList.visibility = View.GONE
             tvNoData.visibility = View.VISIBLE
         } else {
-            // The first parameter of onItemClick carries an action code, not an adapter position.
             val f = object : ItemClickListener<StatusItem> {
-                override fun onItemClick(position: Int, item: StatusItem, view: View) {
+                override fun onItemClick(action: Int, item: StatusItem, view: View) {
                     // Action codes: 1 = open, 2 = save, 3 = share, 4 = delete
-                    if (position == 1) {
+                    if (action == 1) {
                         val i = Intent(activity, FullScreenActivity::class.java)
                         i.putExtra("IMAGE", item.toJson())
                         i.putExtra("TNAME", ViewCompat.getTransitionName(view))
@@ -161,14 +160,14 @@ class GalleryFragment : Fragment() {
                         // result.
                         startActivityForResult(i, 1, options.toBundle())
                     }
-                    if (position == 2) {
+                    if (action == 2) {
                         saveFile(activity!!, File(item.path))
                         Toast.makeText(activity!!, getString(R.string.saved_to), Toast.LENGTH_SHORT).show()
                     }
-                    if (position == 3) {
+                    if (action == 3) {
                         shareFile(activity!!, File(item.path))
                     }
-                    if (position == 4) {
+                    if (action == 4) {
                         deleteFile(activity!!, File(item.path))
                         // Deleting rescans the folder and builds a new adapter. If the last file
                         // was removed, the no-data view is shown instead.
@@ -196,9 +195,9 @@ class GalleryFragment : Fragment() {
             tvNoData.visibility = View.VISIBLE
         } else {
             val f = object : ItemClickListener<StatusItem> {
-                override fun onItemClick(position: Int, item: StatusItem, view: View) {
+                override fun onItemClick(action: Int, item: StatusItem, view: View) {
                     // Action codes: 1 = open, 2 = save, 3 = share, 4 = delete
-                    if (position == 1) {
+                    if (action == 1) {
                         val i = Intent(activity, FullScreenActivity::class.java)
                         i.putExtra("IMAGE", item.toJson())
                         i.putExtra("TNAME", ViewCompat.getTransitionName(view))
@@ -210,14 +209,14 @@ class GalleryFragment : Fragment() {
                         )
                         startActivity(i, options.toBundle())
                     }
-                    if (position == 2) {
+                    if (action == 2) {
                         saveFile(activity!!, File(item.path))
                         Toast.makeText(activity!!, getString(R.string.saved_to), Toast.LENGTH_SHORT).show()
                     }
-                    if (position == 3) {
+                    if (action == 3) {
                         shareFile(activity!!, File(item.path))
                     }
-                    if (position == 4) {
+                    if (action == 4) {
                         deleteFile(activity!!, File(item.path))
                         // The image list is not read again here. Only the existing adapter is told
                         // to redraw.
@@ -243,9 +242,9 @@ class GalleryFragment : Fragment() {
             tvNoData.visibility = View.VISIBLE
         } else {
             val f = object : ItemClickListener<StatusItem> {
-                override fun onItemClick(position: Int, item: StatusItem, view: View) {
+                override fun onItemClick(action: Int, item: StatusItem, view: View) {
                     // Action codes: 1 = open, 2 = save, 3 = share, 4 = delete
-                    if (position == 1) {
+                    if (action == 1) {
                         val i = Intent(activity, FullScreenActivity::class.java)
                         // Videos use the "VIDEO" extra key where images use "IMAGE", so the key
                         // tells FullScreenActivity which media kind it got.
@@ -258,14 +257,14 @@ class GalleryFragment : Fragment() {
                         )
                         startActivity(i, options.toBundle())
                     }
-                    if (position == 2) {
+                    if (action == 2) {
                         saveFile(activity!!, File(item.path))
                         Toast.makeText(activity!!, getString(R.string.saved_to), Toast.LENGTH_SHORT).show()
                     }
-                    if (position == 3) {
+                    if (action == 3) {
                         shareFile(activity!!, File(item.path))
                     }
-                    if (position == 4) {
+                    if (action == 4) {
                         deleteFile(activity!!, File(item.path))
                         adapter.notifyDataSetChanged()
                         Toast.makeText(activity!!, getString(R.string.deleted), Toast.LENGTH_SHORT).show()

@@ -3,8 +3,9 @@ package us.solratro.app.util
 import android.view.View
 
 /**
- * Receives the clicked item, its position and the view that was clicked.
+ * Receives the action code (1 open, 2 save, 3 share, 4 delete), the clicked item and the view
+ * that was clicked.
  */
 interface ItemClickListener<T> {
-    fun onItemClick(position: Int, item: T, view: View)
+    fun onItemClick(action: Int, item: T, view: View)
 }
