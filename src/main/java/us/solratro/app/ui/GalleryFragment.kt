@@ -65,8 +65,7 @@ class GalleryFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         // Arguments are only set by newInstance, so a fragment built any other way throws here.
         // valueOf also throws if the stored name matches no MediaType entry.
-        val t = arguments!!.getString("TYPE")
-        mediaType = MediaType.valueOf(t)
+        mediaType = MediaType.valueOf(arguments!!.getString("TYPE"))
         // The grid has two columns, and the decoration adds 10 units of spacing between cells.
         rvList.layoutManager = GridLayoutManager(activity!!, 2)
         rvList.itemAnimator = DefaultItemAnimator()
@@ -130,9 +129,9 @@ class GalleryFragment : Fragment() {
         // The folder is created first, so the first visit lists an existing, empty directory and
         // shows the no-data view.
         if (!dir.exists()) dir.mkdirs()
-        val f = dir.listFiles()
+        val files = dir.listFiles()
         val savedList = java.util.ArrayList<StatusItem>()
-        f.forEach {
+        files.forEach {
             val type = getMediaType(File(it.path))
             savedList.add(StatusItem(it.path, type))
         }
@@ -140,7 +139,7 @@ class GalleryFragment : Fragment() {
             rvList.visibility = View.GONE
             tvNoData.visibility = View.VISIBLE
         } else {
-            val f = object : ItemClickListener<StatusItem> {
+            val clickListener = object : ItemClickListener<StatusItem> {
                 override fun onItemClick(action: Int, item: StatusItem, view: View) {
                     // Action codes: 1 = open, 2 = save, 3 = share, 4 = delete
                     if (action == 1) {
@@ -179,7 +178,7 @@ class GalleryFragment : Fragment() {
             }
             // The fourth argument is true only for the saved list and false for the image and
             // video lists.
-            adapter = GalleryAdapter(activity!!, savedList, f, true, GlideApp.with(activity!!))
+            adapter = GalleryAdapter(activity!!, savedList, clickListener, true, GlideApp.with(activity!!))
             rvList.adapter = adapter
             rvList.visibility = View.VISIBLE
             tvNoData.visibility = View.GONE
@@ -194,7 +193,7 @@ class GalleryFragment : Fragment() {
             rvList.visibility = View.GONE
             tvNoData.visibility = View.VISIBLE
         } else {
-            val f = object : ItemClickListener<StatusItem> {
+            val clickListener = object : ItemClickListener<StatusItem> {
                 override fun onItemClick(action: Int, item: StatusItem, view: View) {
                     // Action codes: 1 = open, 2 = save, 3 = share, 4 = delete
                     if (action == 1) {
@@ -226,7 +225,7 @@ class GalleryFragment : Fragment() {
                 }
 
             }
-            adapter = GalleryAdapter(activity!!, images, f, false, GlideApp.with(activity!!))
+            adapter = GalleryAdapter(activity!!, images, clickListener, false, GlideApp.with(activity!!))
             rvList.adapter = adapter
             rvList.visibility = View.VISIBLE
             tvNoData.visibility = View.GONE
@@ -241,7 +240,7 @@ class GalleryFragment : Fragment() {
             rvList.visibility = View.GONE
             tvNoData.visibility = View.VISIBLE
         } else {
-            val f = object : ItemClickListener<StatusItem> {
+            val clickListener = object : ItemClickListener<StatusItem> {
                 override fun onItemClick(action: Int, item: StatusItem, view: View) {
                     // Action codes: 1 = open, 2 = save, 3 = share, 4 = delete
                     if (action == 1) {
@@ -272,7 +271,7 @@ class GalleryFragment : Fragment() {
                 }
 
             }
-            adapter = GalleryAdapter(activity!!, videos, f, false, GlideApp.with(activity!!))
+            adapter = GalleryAdapter(activity!!, videos, clickListener, false, GlideApp.with(activity!!))
             rvList.adapter = adapter
             rvList.visibility = View.VISIBLE
             tvNoData.visibility = View.GONE
