@@ -31,11 +31,11 @@ class Observer : Service(){
          * it is already running.
          */
         private var instance: Observer? = null
-        fun getInstance(): Observer? = Companion.instance
+        fun getInstance(): Observer? = instance
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        Companion.instance = this
+        instance = this
         // Polls the status folder every 5 seconds and notifies when a newer file shows up
         val runnable = object: Runnable{
             override fun run() {
@@ -95,7 +95,7 @@ class Observer : Service(){
     private fun showNotification(){
         // On API 26 and later, the channel must exist before notifying. Creating an existing
         // channel again is harmless.
-        createNotificationChannel2()
+        createNotificationChannel()
         val pIntent = PendingIntent.getActivity(this, 101, Intent(this,
             MainActivity::class.java), PendingIntent.FLAG_UPDATE_CURRENT, null)
         val noti = NotificationCompat.Builder(this, channelId)
@@ -110,7 +110,7 @@ class Observer : Service(){
         NotificationManagerCompat.from(this).notify(101, noti)
     }
 
-    private fun createNotificationChannel2() {
+    private fun createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = getString(R.string.channel_name)
             val descriptionText = getString(R.string.channel_description)
@@ -127,7 +127,7 @@ class Observer : Service(){
     override fun onDestroy() {
         super.onDestroy()
         handler.removeCallbacksAndMessages(null)
-        Companion.instance = null
+        instance = null
     }
 
     override fun onBind(intent: Intent?): IBinder? = null
