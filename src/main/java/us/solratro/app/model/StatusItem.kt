@@ -11,12 +11,12 @@ class StatusItem(val path: String, val type: GalleryFragment.Factory.MediaType) 
         return Gson().toJson(this)
     }
     companion object {
-        fun fromJson(jsonObjec: String?): StatusItem?{
+        fun fromJson(json: String?): StatusItem?{
             // A null string yields a null item rather than an exception.
-            if(jsonObjec == null){
+            if(json == null){
                 return null
             }
-            return Gson().fromJson(jsonObjec, StatusItem::class.java)
+            return Gson().fromJson(json, StatusItem::class.java)
         }
     }
 }

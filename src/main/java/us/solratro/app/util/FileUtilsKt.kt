@@ -99,14 +99,14 @@ fun saveFile(context: Context, file: File?) {
         if (fileToDelete.exists()) {
             fileToDelete.delete()
         } else {
-            val finalFle = File(Environment.getExternalStorageDirectory().toString()
+            val finalFile = File(Environment.getExternalStorageDirectory().toString()
                 + "/StatusSaver/" + file.name)
             // copyTo does not overwrite. An existing target throws and is caught below.
-            file.copyTo(finalFle)
+            file.copyTo(finalFile)
             // Registers the new copy with the media store so galleries show it.
             MediaScannerConnection.scanFile(
                 context, arrayOf(
-                    finalFle.path
+                    finalFile.path
                 ), arrayOf(
                     if (getMediaType(file) == GalleryFragment.Factory.MediaType.IMAGE) "image/*" else "video/*"
                 ), NoOpScanListener
