@@ -70,9 +70,9 @@ class HelpersTest {
     fun addSuppressedIsDroppedByBaseAndAttachedBySubclass() {
         val cause = Exception("cause")
         val other = Exception("other")
-        kotlin.b.a_2().addSuppressed(cause, other)
+        kotlin.b.PlatformImplementations().addSuppressed(cause, other)
         assertEquals(0, cause.suppressed.size)
-        kotlin.b.a.a().addSuppressed(cause, other)
+        kotlin.b.a.JDK7PlatformImplementations().addSuppressed(cause, other)
         assertSame(other, cause.suppressed.single())
     }
 }

@@ -1,6 +1,6 @@
 package kotlin.b
 
-open class a_2 {
+open class PlatformImplementations {
 
     /**
      * By default this does nothing, so exception is dropped instead of being attached to cause.

@@ -1,8 +1,8 @@
 package kotlin.b.a
 
-import kotlin.b.a_2
+import kotlin.b.PlatformImplementations
 
-open class a : a_2() {
+open class JDK7PlatformImplementations : PlatformImplementations() {
 
     override fun addSuppressed(cause: Throwable, exception: Throwable) {
         // Throwable.addSuppressed throws if exception is cause itself or is null.
