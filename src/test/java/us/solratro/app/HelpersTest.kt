@@ -36,7 +36,7 @@ class HelpersTest {
 
     @Test
     fun mediaKindSwitchTable() {
-        val table = MediaKindSwitchMap.`$SwitchMap$us$saver$app$ui$MediaList$Entry$MediaKind`
+        val table = MediaKindSwitchMap.`$SwitchMap$us$solratro$app$ui$GalleryFragment$Factory$MediaType`
         assertEquals(listOf(1, 2, 0), MediaType.values().map { table[it.ordinal] })
     }
 

@@ -7,10 +7,10 @@ public final class MediaKindSwitchMap {
     /**
      * Kinds not set below keep 0, which no case uses, so they fall to default.
      */
-    public static final int[] $SwitchMap$us$saver$app$ui$MediaList$Entry$MediaKind = new int[MediaType.values().length];
+    public static final int[] $SwitchMap$us$solratro$app$ui$GalleryFragment$Factory$MediaType = new int[MediaType.values().length];
 
     static {
-        $SwitchMap$us$saver$app$ui$MediaList$Entry$MediaKind[MediaType.IMAGE.ordinal()] = 1;
-        $SwitchMap$us$saver$app$ui$MediaList$Entry$MediaKind[MediaType.VIDEO.ordinal()] = 2;
+        $SwitchMap$us$solratro$app$ui$GalleryFragment$Factory$MediaType[MediaType.IMAGE.ordinal()] = 1;
+        $SwitchMap$us$solratro$app$ui$GalleryFragment$Factory$MediaType[MediaType.VIDEO.ordinal()] = 2;
     }
 }
