@@ -49,7 +49,7 @@ import us.solratro.app.util.isNotificationEnabled
 import us.solratro.app.util.saveNotificationEnabled
 
 @RunWith(RobolectricTestRunner::class)
-class JobsTest {
+class AppTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val saved get() = File(Environment.getExternalStorageDirectory(), "StatusSaver")
 
